@@ -1,0 +1,47 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public class NfLoadTabFile {
+
+  String path = "";
+  Vector data = new Vector();
+  NfMain main = null;
+
+  /**
+   * Reads the whole file while constructing and passes each line to nfdb.
+   */
+  public NfLoadTabFile(String ppath, NfMain mmain) {
+    super();
+    main = mmain;
+    this.path = ppath;
+    try {
+      FileConnection fc = (FileConnection) Connector.open(this.path,
+          Connector.READ);
+      if (!fc.exists()) {
+        throw new IOException("A fajl nem letezik! (LOL)");
+      }
+      InputStream is = fc.openInputStream();
+      StringBuffer sb = new StringBuffer();
+      int chr;
+      int i = 0;
+      // Bytes are cast straight to char, so only single-byte text maps as written.
+      while ( (chr = is.read()) != -1) {
+        if ( (char) chr == 10) {
+          // On byte 10 the buffered line is parsed. The newline itself starts the next buffer.
+          main.nfdb.parseNeptunLine(sb.toString());
+          sb = new StringBuffer();
+        }
+        sb.append( (char) chr);
+      }
+    }
+    catch (Exception ex) {
+      // Any failure, including a missing file, is shown to the user as an alert.
+      mmain.showAlert(ex.toString());
+      ex.printStackTrace();
+    }
+  }
+}
