@@ -10,14 +10,18 @@ public class NfLoadTabFile {
   String path = "";
   Vector data = new Vector();
   NfMain main = null;
+  /** Set once the whole file was read; an alert shows the error otherwise. */
+  boolean loaded = false;
 
   /**
-   * Reads the whole file while constructing and passes each line to nfdb.
+   * Reads the whole file while constructing and passes each line to a new nfdb, which replaces the
+   * classes of any file read before.
    */
   public NfLoadTabFile(String ppath, NfMain mmain) {
     super();
     main = mmain;
     this.path = ppath;
+    main.nfdb = new NfDataHandler();
     try {
       FileConnection fc = (FileConnection) Connector.open(this.path,
           Connector.READ);
@@ -37,6 +41,11 @@ public class NfLoadTabFile {
         }
         sb.append( (char) chr);
       }
+      // A last line with no newline after it is parsed too.
+      if (sb.toString().trim().length() > 0) {
+        main.nfdb.parseNeptunLine(sb.toString());
+      }
+      loaded = true;
     }
     catch (Exception ex) {
       // Any failure, including a missing file, is shown to the user as an alert.

@@ -452,16 +452,16 @@ public class NfMain extends MIDlet implements CommandListener {
         // The path is stored before loading, so the next start skips the browser and reads this
         // file directly.
         mainRms.set("NeptunDumpPath", fileBrowser.getSelectedFileURL());
-        // Used only for the constructor's work; the reference is not kept.
+        // The day view opens only when the file was read; otherwise the alert stays on screen.
         NfLoadTabFile lafi = new NfLoadTabFile(fileBrowser.getSelectedFileURL(),this);
-        nfCanvas_showToday();
+        if (lafi.loaded) nfCanvas_showToday();
         
     }
     
     public void fileFromRms()
     {
         NfLoadTabFile lafi = new NfLoadTabFile(mainRms.get("NeptunDumpPath", ""),this);
-        nfCanvas_showToday();
+        if (lafi.loaded) nfCanvas_showToday();
     }
     
     public void nfCanvas_showToday()
