@@ -135,11 +135,7 @@ class Emu {
 
   /** The status bar's shown text, once its roll is over, after one paint has brought it up to date. */
   static String status(final NfCanvas cv) throws Exception {
-    until(new Callable<Boolean>() {
-      public Boolean call() {
-        return !cv.statusbar.textRollWorking;
-      }
-    });
+    until(() -> !cv.statusbar.textRollWorking);
     cv.paint(new Rec());
     Object text = cv.statusbar.nfsTexts[cv.statusbar.nfsPointer];
     Field f = text.getClass().getDeclaredField("text");

@@ -158,16 +158,19 @@ public class NfJobsTest {
     assertEquals("Fizika B2", m.nfCanvas.boxes[1].data.desc);
   }
 
-  /** Each way out saves the settings, so the next start opens the file, and ends the MIDlet. */
+  /** Each way out saves the settings, which the next start reads, and ends the MIDlet. */
   @Test
   public void everyExitSavesAndEnds() throws Exception {
     Emu.file("tt.txt", Emu.line(0, 1, "Analizis I.") + "\n");
     NfMain m = startAndPick("tt.txt");
-    for (int way = 0; way < 5; way++) {
+    for (int way = 0; way < 6; way++) {
       if (way > 0) {
         m = Emu.start();
         assertSame(m.nfCanvas, Emu.current());
+        assertEquals(String.valueOf(way - 1), m.mainRms.get("way"));
       }
+      if (way == 5) break;
+      m.mainRms.set("way", String.valueOf(way));
       if (way == 0) Emu.display().commandAction(m.nfCanvas.cmdExit, m.nfCanvas);
       if (way == 1) Emu.display().keyPressed(-11);
       if (way == 2) Emu.display().commandAction(m.nfCanvas.cmdAbout, m.nfCanvas);
@@ -187,9 +190,9 @@ public class NfJobsTest {
   public void unreadableFileKeepsTheAlert() throws Exception {
     // Chosen in the browser: the file was listed, then deleted.
     NfMain m = Emu.start();
-    Emu.file("tt.txt", Emu.line(0, 1, "Analizis I.") + "\n");
+    java.io.File file = Emu.file("tt.txt", Emu.line(0, 1, "Analizis I.") + "\n");
     Emu.pick("c/");
-    new java.io.File(Emu.card, "tt.txt").delete();
+    file.delete();
     Emu.pick("tt.txt");
     // The alert is built by the MIDlet on its own thread, so it is looked at once it is shown.
     Emu.until(() -> Emu.current() instanceof Alert);
