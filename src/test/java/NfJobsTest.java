@@ -1,4 +1,5 @@
 import java.util.Calendar;
+import java.util.Collections;
 
 import javax.microedition.lcdui.Alert;
 
@@ -49,14 +50,8 @@ public class NfJobsTest {
     assertTrue(g.strings.contains("Analizis I. A101"));
     assertTrue(g.strings.contains("#2 " + Emu.hm(60) + "-" + Emu.hm(90)));
     assertTrue(g.strings.contains("Fizika"));
-    assertEquals(1, countOf(g, m.nfCanvas.boxes[0].activeFgColor));
+    assertEquals(1, Collections.frequency(g.fills, m.nfCanvas.boxes[0].activeFgColor));
     assertTrue(g.images.contains(m.nfCanvas.timeline.timeLineImage));
-  }
-
-  private static int countOf(Emu.Rec g, int color) {
-    int n = 0;
-    for (int c : g.fills) if (c == color) n++;
-    return n;
   }
 
   @Test
