@@ -174,6 +174,8 @@ public class NfCanvas_statusbar {
       base.repaint();
       if (nfsTexts[nextText].y > 0) {
         cancel();
+        // Cancelling the Timer too ends its thread.
+        textRollTimer.cancel();
         // The pointer swaps only after the roll ends, so updates during the roll do not hit the
         // wrong slot.
         nfsPointer = nextText;

@@ -30,9 +30,13 @@ public class NfDataHandler {
     now.set(Calendar.YEAR, year);
     now.set(Calendar.MONTH, month);
     now.set(Calendar.DAY_OF_MONTH, day);
-    // Rounds down to a multiple of 86,400,000 ms, the start of that day in UTC. The time of day
-    // taken from getInstance is dropped here.
-    long from = (long) Math.floor(now.getTime().getTime() / 86400000) * 86400000;
+    // From local midnight, as the canvas places the boxes; the time of day taken from getInstance
+    // is dropped here.
+    now.set(Calendar.HOUR_OF_DAY, 0);
+    now.set(Calendar.MINUTE, 0);
+    now.set(Calendar.SECOND, 0);
+    now.set(Calendar.MILLISECOND, 0);
+    long from = now.getTime().getTime();
     long to = from + 86400000;
     return listItems(from, to);
   }

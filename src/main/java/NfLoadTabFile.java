@@ -22,13 +22,15 @@ public class NfLoadTabFile {
     main = mmain;
     this.path = ppath;
     main.nfdb = new NfDataHandler();
+    FileConnection fc = null;
+    InputStream is = null;
     try {
-      FileConnection fc = (FileConnection) Connector.open(this.path,
+      fc = (FileConnection) Connector.open(this.path,
           Connector.READ);
       if (!fc.exists()) {
         throw new IOException("A fajl nem letezik! (LOL)");
       }
-      InputStream is = fc.openInputStream();
+      is = fc.openInputStream();
       StringBuffer sb = new StringBuffer();
       int chr;
       int i = 0;
@@ -51,6 +53,16 @@ public class NfLoadTabFile {
       // Any failure, including a missing file, is shown to the user as an alert.
       mmain.showAlert(ex.toString());
       ex.printStackTrace();
+    }
+    finally {
+      // The stream and the connection are closed whether or not the file was read.
+      try {
+        if (is != null) is.close();
+        if (fc != null) fc.close();
+      }
+      catch (IOException ex) {
+        ex.printStackTrace();
+      }
     }
   }
 }

@@ -81,9 +81,9 @@ public class NfMain extends MIDlet implements CommandListener {
             method();
         }
         catch (Exception e) {
-            // Any failure here is only printed, so no screen may be set and the app stays on
-            // whatever the device shows.
+            // Any failure here is shown in the alert, whose Kilépés ends the app.
             e.printStackTrace();
+            showAlert(e.toString());
         }
     }
 

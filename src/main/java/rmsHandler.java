@@ -126,7 +126,7 @@ public class rmsHandler {
                     
                 }
                 if (elso == -1 && most != null)
-                    elso = i;
+                    elso = i - 1;
             }
         }
         if (!weAlreadyHasOne)

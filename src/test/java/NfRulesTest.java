@@ -48,20 +48,28 @@ public class NfRulesTest {
   }
 
   @Test
-  public void listItemsKeepsOneUtcDayWithStrictBounds() {
-    NfDataHandler db = new NfDataHandler();
-    Calendar from = utc(2026, Calendar.MARCH, 10, 0, 0, 0);
-    long day = 86400000L;
-    long[] starts = {-1, 0, 1, day - 1, day};
-    for (long s : starts) {
-      Calendar c = Calendar.getInstance();
-      c.setTime(new Date(from.getTime().getTime() + s));
-      db.data.addElement(new NfDataPiece(c, c, "at " + s));
+  public void listItemsKeepsOneLocalDayWithStrictBounds() {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+    try {
+      NfDataHandler db = new NfDataHandler();
+      Calendar from = Calendar.getInstance();
+      from.clear();
+      from.set(2026, Calendar.MARCH, 10);
+      long day = 86400000L;
+      long[] starts = {-1, 0, 1, day - 1, day};
+      for (long s : starts) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new Date(from.getTime().getTime() + s));
+        db.data.addElement(new NfDataPiece(c, c, "at " + s));
+      }
+      NfDataPiece[] got = db.listItems(2026, Calendar.MARCH, 10);
+      assertEquals(2, got.length);
+      assertEquals("at 1", got[0].desc);
+      assertEquals("at " + (day - 1), got[1].desc);
+    } finally {
+      TimeZone.setDefault(zone);
     }
-    NfDataPiece[] got = db.listItems(2026, Calendar.MARCH, 10);
-    assertEquals(2, got.length);
-    assertEquals("at 1", got[0].desc);
-    assertEquals("at " + (day - 1), got[1].desc);
   }
 
   @Test
@@ -110,8 +118,11 @@ public class NfRulesTest {
     rms.set("a", "1");
     rms.set("b", "file:///c/x.txt");
     rms.set("a", "2");
+    rms.set("c", "3");
+    rms.set("d", "4");
     assertEquals("2", rms.get("a"));
     assertEquals("file:///c/x.txt", rms.get("b"));
+    assertEquals("4", rms.get("d"));
     rms.saveDb();
     assertNull(rms.get("a"));
     rmsHandler again = new rmsHandler("RulesTest", 4);
