@@ -1,5 +1,4 @@
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -78,7 +77,7 @@ public class NfMain extends MIDlet implements CommandListener {
             nfCanvas = new NfCanvas( this );
             
             //file
-            method();
+            openStoredFileOrBrowser();
         }
         catch (Exception e) {
             // Any failure here is shown in the alert, whose Kilépés ends the app.
@@ -212,7 +211,7 @@ public class NfMain extends MIDlet implements CommandListener {
     /**
      * Shows the file browser when no file path is stored yet, otherwise loads the stored file.
      */
-    public void method()
+    public void openStoredFileOrBrowser()
     {
         // The default "0" stands for no stored path; with it the user must first pick a file.
         String hovaTovabb = mainRms.get("NeptunDumpPath","0");
@@ -477,12 +476,10 @@ public class NfMain extends MIDlet implements CommandListener {
     
     public void nfCanvas_showday(java.util.Calendar forDay)
     {
-        // Print the current time for debugging
-        java.util.Calendar nowa = java.util.Calendar.getInstance(); // Simple get today
-        java.util.Date d = new Date(System.currentTimeMillis()); // Simple get today, but on Date class
+        java.util.Calendar now = java.util.Calendar.getInstance(); // Simple get today
         // Prints the current time to the console only; the shown day comes from forDay.
         System.out.println(
-                NfMisc.dateFormat(nowa,"%YYYY%-%MM%-%dd% %H%:%i%:%s% (%D%)")
+                NfMisc.dateFormat(now,"%YYYY%-%MM%-%dd% %H%:%i%:%s% (%D%)")
                 );
         // Remembered so other code can step from the currently shown day.
         nfcCurrentDay = forDay;
