@@ -17,12 +17,12 @@ public class NfDataHandler {
    * Reads exactly the first five items, so the store must hold at least five.
    */
   public String listItems() {
-    String foo = "";
+    String descs = "";
     for (int i = 0; i < 5; i++) {
       NfDataPiece most = (NfDataPiece) this.data.elementAt(i);
-      foo += most.desc + "\n";
+      descs += most.desc + "\n";
     }
-    return foo;
+    return descs;
   }
 
   public NfDataPiece[] listItems(int year, int month, int day) {
@@ -54,11 +54,11 @@ public class NfDataHandler {
         nofResults++;
       }
     }
-    NfDataPiece[] foo = new NfDataPiece[nofResults];
+    NfDataPiece[] items = new NfDataPiece[nofResults];
     for (int i = 0; i < nofResults; i++) {
-      foo[i] = (NfDataPiece) this.data.elementAt(results[i]);
+      items[i] = (NfDataPiece) this.data.elementAt(results[i]);
     }
-    return foo;
+    return items;
   }
 
   /**
@@ -113,7 +113,7 @@ public class NfDataHandler {
 
     // Only a fifth field is appended; further fields are ignored.
     if (pieces.size() == 5) {
-      desc += " " + (String) pieces.elementAt(4);
+      desc += " " + pieces.elementAt(4);
     }
 
     NfDataPiece actP = new NfDataPiece(astart, aend, desc);
