@@ -149,7 +149,6 @@ public class NfCanvas
   }
 
   protected void keyPressed(int key) {
-    int dir = 0;
     keyPressed = true;
     lastKey = key;
     if (key == -11) {this.main.exitMIDlet();}

@@ -85,7 +85,6 @@ public class NfCanvas_statusbar {
           Calendar now2 = Calendar.getInstance();
           // The countdown is given only when viewing today. Other days show their date.
           if (NfMisc.sameDay(now2, base.day)) {
-            Calendar lastStart = null;
             Calendar lastEnd = null;
             // szunet: -1 no case matched, 0 inside an event, 1 gap between events, 2 before the
             // first event, 3 after the last. A later match in the loop overrides an earlier one.
@@ -117,7 +116,6 @@ public class NfCanvas_statusbar {
                 szunet = 3;
                 nextOrActive = base.boxes[i];
               }
-              lastStart = mostStart;
               lastEnd = mostEnd;
             }
             if (szunet == -1 && base.boxes.length != 0)

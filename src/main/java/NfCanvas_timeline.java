@@ -35,10 +35,9 @@ public class NfCanvas_timeline {
     int pmax = oy + base.getHeight();
     // Stripe height is 1200 s / 68 = 17 px after integer division.
     int stepSize = lineHeight / base.onePxInSec;
-    int lineHeightPx = lineHeight / base.onePxInSec;
     // Shifts the start by oy modulo one stripe pair (34 px), so the alternating stripes scroll
     // with the content.
-    int stepOffset = lineHeightPx * 2 - oy % (lineHeightPx * 2);
+    int stepOffset = stepSize * 2 - oy % (stepSize * 2);
     int ps = oy - stepOffset;
     for (int py = ps; py < pmax; py += stepSize) {
       int color = ( (py - ps) % (stepSize * 2) == 0) ? timelineColor1 :

@@ -33,10 +33,9 @@ public class NfLoadTabFile {
       is = fc.openInputStream();
       StringBuffer sb = new StringBuffer();
       int chr;
-      int i = 0;
       // Bytes are cast straight to char, so only single-byte text maps as written.
       while ( (chr = is.read()) != -1) {
-        if ( (char) chr == 10) {
+        if (chr == 10) {
           // On byte 10 the buffered line is parsed. The newline itself starts the next buffer.
           main.nfdb.parseNeptunLine(sb.toString());
           sb = new StringBuffer();

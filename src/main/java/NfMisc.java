@@ -69,11 +69,9 @@ public abstract class NfMisc {
         for(int i = 0; i < formats.length ; i++)
         {
             
-            int nowVal = formats[i].value;
-                 
             // Codes from 100 up are handled by hand; anything lower is read straight from the
             // Calendar.
-            if(nowVal >= 100)
+            if(formats[i].value >= 100)
             {
                 if(formats[i].value == CAL_DOW_LONG)  // Long Day of Week
                 {
@@ -157,7 +155,7 @@ public abstract class NfMisc {
             // minutes
             egyseg = "perc";
             // Example: 3540 seconds gives 59 minutes and 0 seconds, shown as "59:00 perc".
-            perc = (int)Math.floor(diffInSeconds / 60);
+            perc = diffInSeconds / 60;
             mp = diffInSeconds - (perc * 60);
             
             idoHatra =  (( perc < 10) ? "0" : "") + perc + ":" + ((mp < 10) ? "0" : "") + mp;
@@ -166,8 +164,8 @@ public abstract class NfMisc {
             // hours
             egyseg = "\u00f3ra";
             // Example: 3661 seconds gives 1 hour, 1 minute and 1 second, shown as "01:01:01 óra".
-            ora = (int)Math.floor(diffInSeconds / 3600);
-            perc = (int)((diffInSeconds - (ora * 3600)) / 60);
+            ora = diffInSeconds / 3600;
+            perc = (diffInSeconds - (ora * 3600)) / 60;
             mp = diffInSeconds - ( (ora * 3600) + (perc*60) );
             idoHatra =  ((ora < 10) ? "0" : "") + ora + ":" + (( perc < 10) ? "0" : "") + perc + ":" + ((mp < 10) ? "0" : "") + mp;
         }
