@@ -153,10 +153,10 @@ public class NfCanvas
     lastKey = key;
     if (key == -11) {this.main.exitMIDlet();}
     // Keys 1 and 2 pick which text the status bar rolls in.
-    if (key == 49) {//1-es gomb
+    if (key == KEY_NUM1) {//1-es gomb
       statusbar.switchTo(statusbar.STATUSTEXT_DATE);
     }
-    if (key == 50) {//2-es gomb
+    if (key == KEY_NUM2) {//2-es gomb
       statusbar.switchTo(statusbar.STATUSTEXT_EVENTINFO);
     }
     if (key == -3) {//balra tiltás

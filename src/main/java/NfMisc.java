@@ -71,7 +71,7 @@ public abstract class NfMisc {
             
             // Codes from 100 up are handled by hand; anything lower is read straight from the
             // Calendar.
-            if(formats[i].value >= 100)
+            if(formats[i].value >= CAL_DOW_LONG)
             {
                 if(formats[i].value == CAL_DOW_LONG)  // Long Day of Week
                 {
