@@ -11,8 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of NOTES.md, each through NfMain as MicroEmulator starts it. */
-public class NfJobsTest {
+/** What a user does with the app, each through NfMain as MicroEmulator starts it. */
+public class NfMainTest {
 
   @Before
   public void setUp() throws Exception {
@@ -127,7 +127,7 @@ public class NfJobsTest {
     Emu.showing(m.nfCanvas);
   }
 
-  /** Issue 3: a file chosen again replaces the classes loaded before, and is not added to them. */
+  /** A file chosen again replaces the classes loaded before, and is not added to them. */
   @Test
   public void choosingAFileAgainShowsThatFileAlone() throws Exception {
     Emu.file("a.txt", Emu.line(0, 1, "Analizis I.") + "\n");
@@ -144,7 +144,7 @@ public class NfJobsTest {
     assertEquals("Fizika", m.nfCanvas.boxes[0].data.desc);
   }
 
-  /** Issue 3: the last line of a file with no final newline is read too. */
+  /** The last line of a file with no final newline is read too. */
   @Test
   public void lastLineWithoutNewlineIsRead() throws Exception {
     Emu.file("tt.txt", Emu.line(0, 1, "Analizis I.") + "\n" + Emu.line(0, 1, "Fizika\tB2"));
@@ -180,7 +180,7 @@ public class NfJobsTest {
     }
   }
 
-  /** Issue 3: an unreadable file leaves the alert with the error and Kilépés on screen. */
+  /** An unreadable file leaves the alert with the error and Kilépés on screen. */
   @Test
   public void unreadableFileKeepsTheAlert() throws Exception {
     // Chosen in the browser: the file was listed, then deleted.

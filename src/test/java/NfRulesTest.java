@@ -10,7 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on. The emulator runs for the record store and the canvas. */
+/**
+ * The rules the day view and the settings rest on. The emulator runs for the record store and the
+ * canvas.
+ */
 public class NfRulesTest {
   static NfMain main;
 
